@@ -332,6 +332,7 @@ public class StyleLayout extends RefreshGroup {
         }
         // Pull-to-refresh stays off until hideLoading runs after the first load.
         setRefreshEnable(false);
+        styleManager.addListener(styleChangeListener);
     }
 
     public StyleLayout(Context context, AttributeSet attrs) {
@@ -343,6 +344,7 @@ public class StyleLayout extends RefreshGroup {
     }
 
     public interface BookStoreReloadListener {
+        void onReloadOver();
     }
 
     /**
@@ -607,6 +609,7 @@ public class StyleLayout extends RefreshGroup {
     public final void destroy() {
         if (styleManager != null) {
             styleManager.reset();
+            styleManager.removeListener(styleChangeListener);
         }
         if (listView != null && listView.getChildCount() > 0) {
             int childCount = listView.getChildCount();
@@ -693,9 +696,9 @@ public class StyleLayout extends RefreshGroup {
         if (actCode == 5001 && formData != null && formData.formList != null && formData.formList.size() > 0) {
             FormEntity firstEntity = formData.formList.get(0);
             if (firstEntity != null && firstEntity.style.value == 5) {
-                Analytics.onEvent(getContext(), 40010, "\u641c\u7d22\u4e2d_\u641c\u7d22\u65e0\u7ed3\u679c");
+                Analytics.recordEvent(getContext(), 40010, "\u641c\u7d22\u4e2d_\u641c\u7d22\u65e0\u7ed3\u679c");
             } else {
-                Analytics.onEvent(getContext(), 40010, "\u641c\u7d22\u4e2d_\u641c\u7d22\u6709\u7ed3\u679c");
+                Analytics.recordEvent(getContext(), 40010, "\u641c\u7d22\u4e2d_\u641c\u7d22\u6709\u7ed3\u679c");
             }
         }
 
@@ -1245,6 +1248,7 @@ public class StyleLayout extends RefreshGroup {
 
         if (bookStoreReloadListener != null) {
             BookStoreReloadListener listener = bookStoreReloadListener;
+            listener.onReloadOver();
         }
     }
 

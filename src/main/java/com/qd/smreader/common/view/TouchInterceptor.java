@@ -1,0 +1,7 @@
+package com.qd.smreader.common.view;
+
+import android.view.MotionEvent;
+
+public interface TouchInterceptor {
+    void onIntercept(MotionEvent event);
+}
