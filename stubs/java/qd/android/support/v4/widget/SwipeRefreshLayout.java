@@ -25,8 +25,4 @@ public class SwipeRefreshLayout extends FrameLayout {
         spinner.setVisibility(refreshing ? View.VISIBLE : View.GONE);
         spinner.bringToFront();
     }
-
-    public boolean isRefreshing() {
-        return spinner.getVisibility() == View.VISIBLE;
-    }
 }
