@@ -734,6 +734,8 @@ public class StyleLayout extends RefreshGroup {
                         } else {
                             historyStack.put(historyIndex + 1, oldHistoryState);
                         }
+                        // The saved entry keeps the old page's bundle; the new page gets its own.
+                        stateBundle = new Bundle();
                     }
 
                     historyIndex = tabIndex;
