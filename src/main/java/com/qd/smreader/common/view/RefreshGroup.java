@@ -71,7 +71,7 @@ public class RefreshGroup extends FrameLayout {
     }
 
     /**
-     * Hides the header, which also shows a failed pull until the next one.
+     * Hides the header spinner, the group's only indicator.
      */
     public void hideErrorView() {
         headerView.setVisibility(View.GONE);

@@ -2,7 +2,7 @@ package com.qd.smreader.zone.style.view;
 
 import android.widget.AbsListView;
 
-final class FloatScrollListener implements AbsListView.OnScrollListener {
+class FloatScrollListener implements AbsListView.OnScrollListener {
     final StyleLayout layout;
 
     FloatScrollListener(StyleLayout styleLayout) {
@@ -17,7 +17,7 @@ final class FloatScrollListener implements AbsListView.OnScrollListener {
     }
 
     @Override
-    public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (layout.innerScrollListener != null) {
             layout.innerScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }

@@ -12,25 +12,15 @@ import com.qd.smreader.zone.style.PageInfo;
 /**
  * At the list's end, pulls the paged list's next page once and appends its items.
  */
-final class ListScrollListener implements AbsListView.OnScrollListener, PullListener {
-    final StyleLayout layout;
+final class ListScrollListener extends FloatScrollListener implements PullListener {
 
     ListScrollListener(StyleLayout styleLayout) {
-        layout = styleLayout;
-    }
-
-    @Override
-    public final void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (layout.innerScrollListener != null) {
-            layout.innerScrollListener.onScrollStateChanged(view, scrollState);
-        }
+        super(styleLayout);
     }
 
     @Override
     public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (layout.innerScrollListener != null) {
-            layout.innerScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-        }
+        super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
                 && StyleLayout.hasMorePages(layout.pageInfo) && !layout.pendingRefresh && layout.dataPuller != null) {
             layout.pendingRefresh = true;

@@ -136,17 +136,22 @@ public class StyleView extends SuperStyleView {
     }
 
     public void pause() {
-        for (int i = 0; i < shellView.getChildCount(); i++) {
-            if (shellView.getChildAt(i) instanceof StyleViewBuilder.BannerView) {
-                ((StyleViewBuilder.BannerView) shellView.getChildAt(i)).stop();
-            }
-        }
+        setBannersRunning(false);
     }
 
     public void resume() {
+        setBannersRunning(true);
+    }
+
+    private void setBannersRunning(boolean running) {
         for (int i = 0; i < shellView.getChildCount(); i++) {
             if (shellView.getChildAt(i) instanceof StyleViewBuilder.BannerView) {
-                ((StyleViewBuilder.BannerView) shellView.getChildAt(i)).start();
+                StyleViewBuilder.BannerView banner = (StyleViewBuilder.BannerView) shellView.getChildAt(i);
+                if (running) {
+                    banner.start();
+                } else {
+                    banner.stop();
+                }
             }
         }
     }
