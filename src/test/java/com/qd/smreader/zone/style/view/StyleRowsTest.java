@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.app.novelbook.R;
 import com.qd.netprotocol.NdDataHelper;
 import com.qd.smreader.ServerUrls;
 import com.qd.smreader.bookshelf.newbookshelf.BookshelfManager;
