@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.CountDownLatch;
 
-import qd.android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 @SuppressLint("NewApi")
 public class StyleLayout extends RefreshGroup {

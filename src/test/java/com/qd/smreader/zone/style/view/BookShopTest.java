@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 
-import qd.android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookShopTest {
@@ -121,7 +121,7 @@ public class BookShopTest {
             assertTrue(layout.isHeaderViewRefresh());
         });
         assertFalse(layout.isHeaderViewRefresh());
-        assertEquals(View.GONE, swipe.getChildAt(0).getVisibility());
+        assertFalse(swipe.isRefreshing());
         layout.handlePulled(3001, new NdStyleFormData("{\"forms\":[]}".getBytes()), new StyleLayout.StyleRequest(5));
         assertEquals(4, layout.styleAdapter.getCount());
     }
