@@ -423,10 +423,8 @@ public class StyleLayout extends RefreshGroup {
                                                         putInt("data_num_egg", form8.eggNum);
                                                         putBoolean("data_has_flower", form8.hasFlower);
                                                         putBoolean("data_has_egg", form8.hasEgg);
-                                                        Integer resType = Integer.valueOf(form8.oldPandaResType);
                                                         if (this.stateBundle != null) {
-                                                            this.stateBundle.containsKey("data_old_panda_restype");
-                                                            this.stateBundle.putSerializable("data_old_panda_restype", resType);
+                                                            this.stateBundle.putSerializable("data_old_panda_restype", form8.oldPandaResType);
                                                         }
                                                     }
                                                 }
@@ -953,7 +951,6 @@ public class StyleLayout extends RefreshGroup {
 
     public final void putInt(String key, int value) {
         if (this.stateBundle != null) {
-            stateBundle.containsKey(key);
             stateBundle.putInt(key, value);
         }
     }
@@ -964,7 +961,6 @@ public class StyleLayout extends RefreshGroup {
 
     public final void putBoolean(String key, boolean value) {
         if (this.stateBundle != null) {
-            stateBundle.containsKey(key);
             this.stateBundle.putBoolean(key, value);
         }
     }
