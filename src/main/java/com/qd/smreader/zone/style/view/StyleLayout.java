@@ -3,6 +3,7 @@ package com.qd.smreader.zone.style.view;
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -35,7 +36,6 @@ import com.qd.smreader.common.ToastUtil;
 import com.qd.smreader.common.UrlUtils;
 import com.qd.smreader.common.data.DataPuller;
 import com.qd.smreader.common.data.PullListener;
-import com.qd.smreader.common.view.Button;
 import com.qd.smreader.common.view.RefreshGroup;
 import com.qd.smreader.common.view.TouchInterceptor;
 import com.qd.smreader.network.RequestParams;
@@ -287,8 +287,7 @@ public class StyleLayout extends RefreshGroup {
         super.setOnHeaderViewRefreshListener(this.headerRefreshListener);
 
         this.footerContainer = new FrameLayout(getContext());
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        this.footerParams = new FrameLayout.LayoutParams(-1, -2);
+        this.footerParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         this.footerView = View.inflate(getContext(), R.layout.meta_footer, null);
         this.styleAdapter = new StyleAdapter();
 
@@ -299,9 +298,9 @@ public class StyleLayout extends RefreshGroup {
             this.listView = new StyleListView(context);
         }
 
-        addView(this.listView, new FrameLayout.LayoutParams(-1, -1));
-        this.listView.setSelector(new ColorDrawable(0));
-        this.listView.setCacheColorHint(0);
+        addView(this.listView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        this.listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        this.listView.setCacheColorHint(Color.TRANSPARENT);
         this.listView.setDivider(null);
         // The footer container is added once, before setAdapter, and stays in place. updateFooter
         // only adds or removes footerView inside it.
@@ -315,20 +314,20 @@ public class StyleLayout extends RefreshGroup {
         this.errorView = View.inflate(getContext(), R.layout.layout_error, null);
         this.errorView.setClickable(true);
 
-        ((Button) this.errorView.findViewById(R.id.reloadbtn)).setOnClickListener(new ReloadClickListener(this));
+        this.errorView.findViewById(R.id.reloadbtn).setOnClickListener(new ReloadClickListener(this));
 
         this.errorView.setVisibility(View.GONE);
         addView(this.errorView);
 
         this.loadingView = View.inflate(getContext(), R.layout.layout_page_loading, null);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         params.topMargin = AppUtils.dpToPx(180.0F);
         addView(this.loadingView, params);
         if (this.loadingView != null) {
             this.loadView = this.loadingView.findViewById(R.id.loadView);
-            this.loadBar = (ImageView) this.loadingView.findViewById(R.id.loadBar);
+            this.loadBar = this.loadingView.findViewById(R.id.loadBar);
             ((AnimationDrawable) this.loadBar.getBackground()).start();
-            this.progressBar = ((ProgressBar) this.loadingView.findViewById(R.id.progressBar));
+            this.progressBar = this.loadingView.findViewById(R.id.progressBar);
         }
         // Pull-to-refresh stays off until hideLoading runs after the first load.
         setRefreshEnable(false);
@@ -665,7 +664,7 @@ public class StyleLayout extends RefreshGroup {
                 showLoading(isQuery);
             }
             if (url.contains("act=3001") && url.contains("formtype=68")) {
-                SettingUtils.putValue("userNav", "toVipMonth", Integer.valueOf(1), int.class);
+                SettingUtils.putValue("userNav", "toVipMonth", 1, int.class);
             }
             ActionUrl.Parsed parsed = new ActionUrl.Parsed(url);
             ActionHandler.handle(parsed, url);
@@ -690,10 +689,10 @@ public class StyleLayout extends RefreshGroup {
 
     public final void handlePulled(int actCode, NdStyleFormData formData, DataPuller.PullResult pullResult) {
         // For act 5001, one of two search events is reported, depending on whether the first form
-        // has style value 5.
+        // is the no-result form.
         if (actCode == 5001 && formData != null && formData.formList != null && formData.formList.size() > 0) {
             FormEntity firstEntity = formData.formList.get(0);
-            if (firstEntity != null && firstEntity.style.value == 5) {
+            if (firstEntity != null && firstEntity.style == NdDataConst.FormStyle.NO_RESULT) {
                 Analytics.recordEvent(getContext(), 40010, "\u641c\u7d22\u4e2d_\u641c\u7d22\u65e0\u7ed3\u679c");
             } else {
                 Analytics.recordEvent(getContext(), 40010, "\u641c\u7d22\u4e2d_\u641c\u7d22\u6709\u7ed3\u679c");
@@ -867,7 +866,7 @@ public class StyleLayout extends RefreshGroup {
             this.commentBottomView = createMockView("isMock16FloatView", NdDataConst.MockType.COMMENT_BOTTOM_BTN);
 
             if (this.commentBottomView != null) {
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 params.gravity = Gravity.BOTTOM;
                 addView(this.commentBottomView, params);
             }
@@ -1098,7 +1097,7 @@ public class StyleLayout extends RefreshGroup {
             this.detailBottomView = null;
         }
 
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Pinned 70dp above the bottom and 15dp from the right edge, sized to its content.
         lp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         lp.bottomMargin = AppUtils.dpToPx(70.0F);
@@ -1329,7 +1328,7 @@ public class StyleLayout extends RefreshGroup {
     public void setTag(int tag) {
         this.tag = tag;
         if (this.listView != null) {
-            this.listView.setTag(Integer.valueOf(this.tag));
+            this.listView.setTag(this.tag);
         }
     }
 
@@ -1375,7 +1374,7 @@ public class StyleLayout extends RefreshGroup {
 
         public SavedState(Parcel source) {
             super(source);
-            historyState = (HistoryState) source.readParcelable(getClass().getClassLoader());
+            historyState = source.readParcelable(getClass().getClassLoader());
         }
 
         @Override
