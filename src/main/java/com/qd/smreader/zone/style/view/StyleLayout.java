@@ -351,16 +351,16 @@ public class StyleLayout extends RefreshGroup {
      */
     private final class DefaultPullListener implements PullListener {
         @Override
-        public final void onPulled(int flag, Object data, DataPuller.PullResult pullResult) {
-            deliver(flag, (NdStyleFormData) data, pullResult);
+        public final void onPulled(int actCode, Object data, DataPuller.PullResult pullResult) {
+            deliver(actCode, (NdStyleFormData) data, pullResult);
         }
 
-        private synchronized void deliver(int flag, NdStyleFormData formData, DataPuller.PullResult pullResult) {
-            handlePulled(flag, formData, pullResult);
+        private synchronized void deliver(int actCode, NdStyleFormData formData, DataPuller.PullResult pullResult) {
+            handlePulled(actCode, formData, pullResult);
         }
 
         @Override
-        public final synchronized void onError(int flag, int errorCode, DataPuller.PullResult result) {
+        public final synchronized void onError(int actCode, int errorCode, DataPuller.PullResult result) {
             onLoadFailed();
         }
     }
@@ -635,10 +635,7 @@ public class StyleLayout extends RefreshGroup {
      */
     public void setHistoryState(HistoryState historyState) {
         if (historyState != null && listView != null) {
-            int i = historyState.position;
-            int j = historyState.y;
-
-            listView.setSelectionFromTop(i, j);
+            listView.setSelectionFromTop(historyState.position, historyState.y);
 
         } else
             listView.setSelectionFromTop(0, 0);
@@ -648,7 +645,7 @@ public class StyleLayout extends RefreshGroup {
      * Returns without calling any listener when actCode is -1, the url is empty or no puller is
      * set. The loading view and any latch are then left as they are.
      */
-    void requestData(int actCode, String url, StyleRequest flagBundle,
+    void requestData(int actCode, String url, StyleRequest request,
                      ContentValues params, boolean isCache, boolean isQuery, CountDownLatch countDownLatch) {
         if (actCode == -1 || TextUtils.isEmpty(url) || dataPuller == null) {
             return;
@@ -658,7 +655,7 @@ public class StyleLayout extends RefreshGroup {
         // LatchPullListener then clears pendingSavedState and refreshes when the cached data is
         // overdue or missing.
         if (this.pendingSavedState != null) {
-            dataPuller.pullCached(DataPuller.Source.ACT, actCode, NdStyleFormData.class, flagBundle, key, true, new LatchPullListener(countDownLatch));
+            dataPuller.pullCached(DataPuller.Source.ACT, actCode, NdStyleFormData.class, request, key, true, new LatchPullListener(countDownLatch));
         } else {
             if (resetRequested) {
                 showLoading(isQuery);
@@ -673,16 +670,16 @@ public class StyleLayout extends RefreshGroup {
             if (url.contains(StyleViewBuilder.keyOf("searchurl")) && url.contains("searchtype=recommend")
                     && TextUtils.isEmpty(parsed.getParam("KeyWord"))) {
                 try {
-                    dataPuller.pullWithBody(DataPuller.Source.ACT, actCode, UrlUtils.normalize(url), NdStyleFormData.class, flagBundle, key, defaultPullListener,
+                    dataPuller.pullWithBody(DataPuller.Source.ACT, actCode, UrlUtils.normalize(url), NdStyleFormData.class, request, key, defaultPullListener,
                             RequestParams.build(new RequestParams.Param[]{new RequestParams.Param("bookids",
                                     BookIdProvider.getInstance().getBookIds())}));
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
             } else if (arguments != null && arguments.getByteArray("filter") != null) {
-                dataPuller.pullWithBody(DataPuller.Source.ACT, actCode, UrlUtils.normalize(url), NdStyleFormData.class, flagBundle, key, defaultPullListener, arguments.getByteArray("filter"));
+                dataPuller.pullWithBody(DataPuller.Source.ACT, actCode, UrlUtils.normalize(url), NdStyleFormData.class, request, key, defaultPullListener, arguments.getByteArray("filter"));
             } else {
-                dataPuller.pull(DataPuller.Source.ACT, actCode, UrlUtils.normalize(url), NdStyleFormData.class, flagBundle, key, defaultPullListener, isCache, countDownLatch);
+                dataPuller.pull(DataPuller.Source.ACT, actCode, UrlUtils.normalize(url), NdStyleFormData.class, request, key, defaultPullListener, isCache, countDownLatch);
             }
         }
     }
@@ -710,13 +707,13 @@ public class StyleLayout extends RefreshGroup {
             boolean scrollTo = true;
             boolean removeForm = false;
             if (pullResult instanceof StyleRequest) {
-                StyleRequest flagBundle = (StyleRequest) pullResult;
-                removeForm = flagBundle.clearFormData;
-                scrollTo = flagBundle.restoreScroll;
+                StyleRequest request = (StyleRequest) pullResult;
+                removeForm = request.clearFormData;
+                scrollTo = request.restoreScroll;
                 // PUSH: the state for the target comes out of the history first. Then the page
                 // still on screen (lastUrl) is saved, before setData below replaces the rows, so
                 // the saved position and offset belong to the old page.
-                if (flagBundle.action == StyleRequest.LoadAction.PUSH) {
+                if (request.action == StyleRequest.LoadAction.PUSH) {
                     if (historyIndex >= 0) {
                         newHistoryState = popHistory();
                     }
@@ -741,8 +738,8 @@ public class StyleLayout extends RefreshGroup {
                     // is 0 between tab pages and +1 otherwise. layer is part of every item state
                     // key.
                     layer++;
-                } else if (flagBundle.action == StyleRequest.LoadAction.RESET) {
-                    scrollTo = flagBundle.restoreScroll;
+                } else if (request.action == StyleRequest.LoadAction.RESET) {
+                    scrollTo = request.restoreScroll;
                     if (this.historyStack != null && (!TextUtils.isEmpty(this.url))) {
                         newHistoryState = this.createHistoryState();
                         if (this.tabIndex < 0) {
@@ -787,8 +784,8 @@ public class StyleLayout extends RefreshGroup {
                     if (styleAdapter != null) {
                         styleAdapter.clearCache();
                     }
-                } else if (flagBundle.historyState != null) {
-                    newHistoryState = flagBundle.historyState;
+                } else if (request.historyState != null) {
+                    newHistoryState = request.historyState;
                     historyIndex = tabIndex;
                     lastUrl = url;
                 } else {
@@ -810,13 +807,13 @@ public class StyleLayout extends RefreshGroup {
                 // createHistoryState stores stateBundle itself. Later putInt/putBoolean calls
                 // write into that entry.
                 stateBundle = newHistoryState.extras;
-                SparseArray<Object> fixedObjs = newHistoryState.itemStates;
-                if (fixedObjs != null && fixedObjs.size() > 0) {
+                SparseArray<Object> itemStates = newHistoryState.itemStates;
+                if (itemStates != null && itemStates.size() > 0) {
                     itemBundles = new SparseArray<Bundle>();
-                    int size = fixedObjs.size();
+                    int size = itemStates.size();
                     for (int i = 0; i < size; i++) {
-                        int key = fixedObjs.keyAt(i);
-                        Object obj = fixedObjs.get(key);
+                        int key = itemStates.keyAt(i);
+                        Object obj = itemStates.get(key);
 
                         // Only Bundle values are kept. Keys are item state keys from
                         // buildStateKeyInt, so they match what buildBundle looks up.
@@ -831,7 +828,7 @@ public class StyleLayout extends RefreshGroup {
             if (removeForm) {
                 stateBundle.clear();
             }
-            boolean b;
+            boolean handled;
             if (styleAdapter != null) {
                 styleAdapter.itemBundles = ((itemBundles == null) ? new SparseArray<Bundle>() : itemBundles);
                 ArrayList<StyleHelper.Group> groups = StyleHelper.buildGroups(this.formData, 1);
@@ -840,14 +837,14 @@ public class StyleLayout extends RefreshGroup {
                 // match adapter rows.
                 styleAdapter.setData(groups);
                 styleAdapter.notifyDataSetChanged();
-                b = handleFormList(groups);
+                handled = handleFormList(groups);
             } else {
-                b = false;
+                handled = false;
             }
 
             // When handleFormList has already positioned the list for modelCode 1, the saved or
             // top scroll position is not applied over it.
-            if (!b && listView != null) {
+            if (!handled && listView != null) {
                 if (scrollTo) {
                     setHistoryState(newHistoryState);
                 } else {
@@ -979,11 +976,7 @@ public class StyleLayout extends RefreshGroup {
      * @return true 需要加载更多
      */
     static boolean hasMorePages(PageInfo pageInfo) {
-        boolean flag = false;
-        if (pageInfo != null && (pageInfo.pageIndex * pageInfo.pageSize < pageInfo.recordNum) && pageInfo.data != null) {
-            flag = true;
-        }
-        return flag;
+        return pageInfo != null && (pageInfo.pageIndex * pageInfo.pageSize < pageInfo.recordNum) && pageInfo.data != null;
     }
 
     /**
@@ -1003,8 +996,8 @@ public class StyleLayout extends RefreshGroup {
         }
     }
 
-    public void setOnInterceptTouchListener(TouchInterceptor txs) {
-        this.touchInterceptor = txs;
+    public void setOnInterceptTouchListener(TouchInterceptor touchInterceptor) {
+        this.touchInterceptor = touchInterceptor;
     }
 
     @Override
@@ -1107,16 +1100,9 @@ public class StyleLayout extends RefreshGroup {
             this.detailBottomView.setBackgroundResource(R.color.transparent);
             this.detailBottomView.setPadding(0, AppUtils.dpToPx(11.0F), 0, 0);
             addView(this.detailBottomView, lp);
-            boolean flag;
             // The bookshelf listener is registered only when the book is not on the shelf yet and
             // none is registered, so repeated calls add at most one.
             if (!BookshelfManager.getInstance().isInBookshelf(bookId, false) && this.bookshelfListener == null) {
-                flag = false;
-            } else {
-                flag = true;
-            }
-
-            if (!flag) {
                 this.bookshelfListener = new BookshelfCallback(this, bookId);
                 BookshelfManager.getInstance().addListener(this.bookshelfListener);
             }
@@ -1244,8 +1230,7 @@ public class StyleLayout extends RefreshGroup {
         }
 
         if (bookStoreReloadListener != null) {
-            BookStoreReloadListener listener = bookStoreReloadListener;
-            listener.onReloadOver();
+            bookStoreReloadListener.onReloadOver();
         }
     }
 
@@ -1282,8 +1267,8 @@ public class StyleLayout extends RefreshGroup {
      */
     @Override
     protected Parcelable onSaveInstanceState() {
-        Parcelable onSaveInstanceState = super.onSaveInstanceState();
-        SavedState savedState = new SavedState(onSaveInstanceState);
+        Parcelable superState = super.onSaveInstanceState();
+        SavedState savedState = new SavedState(superState);
         HistoryState historyState = createHistoryState();
         if (historyState != null) {
             if (this.styleAdapter != null) {
@@ -1390,8 +1375,8 @@ public class StyleLayout extends RefreshGroup {
         private CountDownLatch countDownLatch;
 
         @Override
-        public final void onPulled(int flag, Object data, DataPuller.PullResult pullResult) {
-            deliver(flag, (NdStyleFormData) data, pullResult);
+        public final void onPulled(int actCode, Object data, DataPuller.PullResult pullResult) {
+            deliver(actCode, (NdStyleFormData) data, pullResult);
         }
 
         public LatchPullListener(CountDownLatch countDownLatch) {
@@ -1402,8 +1387,8 @@ public class StyleLayout extends RefreshGroup {
          * handlePulled already consumes pendingSavedState when it holds a history state. Clearing
          * it here covers a state without one, so later loads go to the network path.
          */
-        private synchronized void deliver(int flag, NdStyleFormData formData, DataPuller.PullResult pullResult) {
-            StyleLayout.this.handlePulled(flag, formData, pullResult);
+        private synchronized void deliver(int actCode, NdStyleFormData formData, DataPuller.PullResult pullResult) {
+            StyleLayout.this.handlePulled(actCode, formData, pullResult);
             StyleLayout.this.pendingSavedState = null;
 
             if (pullResult != null && pullResult.isOverdue) {
@@ -1415,7 +1400,7 @@ public class StyleLayout extends RefreshGroup {
          * A failed cache read falls back to a full refresh with the same latch.
          */
         @Override
-        public final synchronized void onError(int flag, int errorCode, DataPuller.PullResult pullResult) {
+        public final synchronized void onError(int actCode, int errorCode, DataPuller.PullResult pullResult) {
             StyleLayout.this.pendingSavedState = null;
             StyleLayout.this.refreshWithLatch(true, false, this.countDownLatch);
         }
