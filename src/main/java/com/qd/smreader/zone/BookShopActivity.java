@@ -36,7 +36,7 @@ public class BookShopActivity extends Activity implements StyleLayout.DataListen
         styleLayout = new StyleLayout(this);
         styleLayout.setId(R.id.style_layout);
         setContentView(styleLayout);
-        styleLayout.setDataPullover(new DataPuller(this));
+        styleLayout.setDataPuller(new DataPuller(this));
         styleLayout.setStyleViewBuilder(new StyleViewBuilder());
         styleLayout.setOnStyleClickListener(this);
         styleLayout.setLayoutListener(this);

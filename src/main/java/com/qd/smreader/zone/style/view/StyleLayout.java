@@ -941,7 +941,7 @@ public class StyleLayout extends RefreshGroup {
         refreshAdapter();
     }
 
-    public void setFristStyleViewTopPandding(int topPadding) {
+    public void setFirstStyleViewTopPadding(int topPadding) {
         this.firstStyleTopPadding = topPadding;
     }
 
@@ -1028,7 +1028,7 @@ public class StyleLayout extends RefreshGroup {
         this.styleViewBuilder = styleViewBuilder;
     }
 
-    public void setDataPullover(DataPuller dataPuller) {
+    public void setDataPuller(DataPuller dataPuller) {
         this.dataPuller = dataPuller;
     }
 
@@ -1050,7 +1050,7 @@ public class StyleLayout extends RefreshGroup {
         mockView.setTopPadding(firstStyleTopPadding);
         mockView.setStyleListView(listView);
         mockView.setStyleViewBuilder(styleViewBuilder);
-        mockView.setDataPullover(dataPuller);
+        mockView.setDataPuller(dataPuller);
         mockView.setOnStyleClickListener(styleClickListener);
         mockView.setOnItemStateChangedListener(itemStateListener);
         mockView.setOnStyleLayoutMoreListener(onLoadMoreListener);
@@ -1306,8 +1306,8 @@ public class StyleLayout extends RefreshGroup {
         this.pendingSavedState = savedState;
     }
 
-    public void setInnerOnScrollistener(AbsListView.OnScrollListener onScrollistener) {
-        this.innerScrollListener = onScrollistener;
+    public void setInnerOnScrollListener(AbsListView.OnScrollListener onScrollListener) {
+        this.innerScrollListener = onScrollListener;
     }
 
     public void setTag(int tag) {
@@ -1476,7 +1476,7 @@ public class StyleLayout extends RefreshGroup {
                 styleView.setTopPadding(firstStyleTopPadding);
                 styleView.setStyleListView(listView);
                 styleView.setStyleViewBuilder(styleViewBuilder);
-                styleView.setDataPullover(dataPuller);
+                styleView.setDataPuller(dataPuller);
                 styleView.setOnStyleClickListener(styleClickListener);
                 styleView.setOnItemStateChangedListener(itemStateListener);
                 styleView.setOnStyleLayoutMoreListener(onLoadMoreListener);
@@ -1492,7 +1492,7 @@ public class StyleLayout extends RefreshGroup {
             styleView.setOnlyOne(getCount() == 1);
             // For the last row this passes a null group, and buildBundle still creates and caches
             // a bundle for the position past the end.
-            styleView.setDriverVisibility(getGroup(position + 1), buildBundle(position + 1));
+            styleView.setDividerVisibility(getGroup(position + 1), buildBundle(position + 1));
             styleView.isFirst = false;
             styleView.isLast = false;
             // A single row is marked first only, since position 0 is checked before the last

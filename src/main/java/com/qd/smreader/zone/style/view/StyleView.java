@@ -88,7 +88,7 @@ public class StyleView extends SuperStyleView {
         }
     }
 
-    public void setDriverVisibility(StyleHelper.Group nextGroup, Bundle nextBundle) {
+    public void setDividerVisibility(StyleHelper.Group nextGroup, Bundle nextBundle) {
         divider.setVisibility(!floating && nextGroup != null ? View.VISIBLE : View.GONE);
     }
 
@@ -172,7 +172,7 @@ public class StyleView extends SuperStyleView {
         this.styleViewBuilder = styleViewBuilder;
     }
 
-    public void setDataPullover(DataPuller dataPuller) {
+    public void setDataPuller(DataPuller dataPuller) {
         this.dataPuller = dataPuller;
     }
 

@@ -59,7 +59,7 @@ public class BookShopTest {
     /** A layout set up as the book shop sets up its own, with a puller that notes what it is asked. */
     private StyleLayout newLayout() {
         StyleLayout other = new StyleLayout(controller.get());
-        other.setDataPullover(new DataPuller(controller.get()) {
+        other.setDataPuller(new DataPuller(controller.get()) {
             @Override
             public void pullCached(Source source, int act, Class<?> cls, PullResult result, String key,
                                    boolean checkOverdue, PullListener listener) {
