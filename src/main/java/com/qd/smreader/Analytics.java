@@ -132,12 +132,9 @@ public final class Analytics {
         // An eventId of -1 means the result records no event.
         if (shareResult.eventId != -1) {
             // The label is the result label, then the platform name, then the share_success text.
-            String eventLabel = new StringBuilder().append(shareResult.label).append(platform.name)
-                    .append(ApplicationInit.appContext.getString(R.string.share_success)).toString();
-            Logger.error(
-                    new StringBuilder().append("eventId = ").append(shareResult.eventId)
-                            .append(" , eventLabel = ").append(eventLabel).toString()
-            );
+            String eventLabel = shareResult.label + platform.name
+                    + ApplicationInit.appContext.getString(R.string.share_success);
+            Logger.error("eventId = " + shareResult.eventId + " , eventLabel = " + eventLabel);
             recordEvent(ApplicationInit.appContext, shareResult.eventId, eventLabel);
         }
     }

@@ -1,5 +1,6 @@
 package com.qd.smreader;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -26,9 +27,7 @@ final class BrowserLinkHandler implements ShareCallbackHost.ShareCallback {
     @Override
     public final void onUrlSelected(String url) {
         // The visit url is the fixed prefix followed by the selected url.
-        StringBuffer sb = new StringBuffer(ServerUrls.VISIT_PREFIX);
-        sb.append(url);
-        activity.visitUrl = sb.toString();
+        activity.visitUrl = ServerUrls.VISIT_PREFIX + url;
         // With an empty token the common parameters are never appended.
         String token = AppUtils.getUrlToken();
         // Append the common parameters only when the url does not carry them yet
@@ -42,7 +41,7 @@ final class BrowserLinkHandler implements ShareCallbackHost.ShareCallback {
         bundle.putString("code_visit_url", activity.visitUrl);
         bundle.putBoolean("from_book_shop", true);
         AbstractActivityGroup.Launcher
-                .start(activity, ShowInfoBrowserActivity.class, bundle, 4194304);
+                .start(activity, ShowInfoBrowserActivity.class, bundle, Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
     }
 
 }

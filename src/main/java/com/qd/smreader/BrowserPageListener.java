@@ -42,7 +42,7 @@ final class BrowserPageListener implements SuperWebViewClient.WebViewClientListe
 
     @Override
     public final void onLoadFailed() {
-        Logger.debug(new StringBuilder("Current Url : ").append(activity.webView.getUrl()).toString());
+        Logger.debug("Current Url : " + activity.webView.getUrl());
         activity.showLoadError();
         if (activity.hideOnError && activity.webView != null) {
             activity.webView.setVisibility(View.GONE);
