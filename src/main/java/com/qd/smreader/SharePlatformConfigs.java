@@ -81,8 +81,8 @@ public final class SharePlatformConfigs {
         platformConfigs.put(SharePlatform.QZONE, qzonePlatformConfig);
         final PlatformConfig weixinPlatformConfig = new PlatformConfig(SharePlatform.WEIXIN);
         platformConfigs.put(SharePlatform.WEIXIN, weixinPlatformConfig);
-        final PlatformConfig weixinCircePlatformConfig = new PlatformConfig(SharePlatform.WEIXIN_CIRCLE);
-        platformConfigs.put(SharePlatform.WEIXIN_CIRCLE, weixinCircePlatformConfig);
+        final PlatformConfig weixinCirclePlatformConfig = new PlatformConfig(SharePlatform.WEIXIN_CIRCLE);
+        platformConfigs.put(SharePlatform.WEIXIN_CIRCLE, weixinCirclePlatformConfig);
         // SINA must map to a SinaPlatformConfig, because setSinaConfig casts to that type.
         final SinaPlatformConfig sinaPlatformConfig = new SinaPlatformConfig(SharePlatform.SINA);
         platformConfigs.put(SharePlatform.SINA, sinaPlatformConfig);
@@ -162,9 +162,9 @@ public final class SharePlatformConfigs {
      * is stored in appKey.
      */
     public static void setStatisticConfig(String id, String appId, String channel) {
-        final StatisticConfig platformConfig = statisticConfigs.get(id);
-        platformConfig.appKey = appId;
-        platformConfig.channel = channel;
+        final StatisticConfig statisticConfig = statisticConfigs.get(id);
+        statisticConfig.appKey = appId;
+        statisticConfig.channel = channel;
     }
 
     public static StatisticConfig getStatisticConfig(String id) {
@@ -175,8 +175,8 @@ public final class SharePlatformConfigs {
      * Only "platform_push_baidu" is registered.
      */
     public static void setPushConfig(String id, String apiKey) {
-        final PushConfig platformConfig = pushConfigs.get(id);
-        platformConfig.apiKey = apiKey;
+        final PushConfig pushConfig = pushConfigs.get(id);
+        pushConfig.apiKey = apiKey;
     }
 
 }
