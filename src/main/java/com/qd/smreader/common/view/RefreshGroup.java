@@ -34,7 +34,7 @@ public class RefreshGroup extends FrameLayout {
         super(context, attrs, defStyleAttr);
         headerView = new ProgressBar(context);
         headerView.setVisibility(View.GONE);
-        LayoutParams params = new LayoutParams(-2, -2, Gravity.CENTER_HORIZONTAL);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
         addView(headerView, params);
     }
 
